@@ -14,7 +14,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.UUID;
 
 import gameserver.GameServer;
@@ -64,6 +67,22 @@ public class MenuActivityTest {
 	public void recommendIsHiddenWithoutServer() {
 		GameSettings.serverUrl = "http://127.0.0.1:1/v2/";
 		assertEquals(View.INVISIBLE, startMenu().findViewById(R.id.btnRecommend).getVisibility());
+	}
+
+	@Test
+	public void recommendIsHiddenWhenItsImageIsMissing() throws Exception {
+		HttpServer start = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		start.createContext("/v2/api-start.php", exchange -> {
+			byte[] answer = ("<results status=\"ok\"><url>" + server.url() + "game.php?gid=1</url><img_url>"
+					+ server.url() + "missing.png</img_url></results>").getBytes();
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		start.start();
+		GameSettings.serverUrl = "http://127.0.0.1:" + start.getAddress().getPort() + "/v2/";
+		assertEquals(View.INVISIBLE, startMenu().findViewById(R.id.btnRecommend).getVisibility());
+		start.stop(0);
 	}
 
 	@Test
