@@ -1,6 +1,7 @@
 package cyteLin.ho.hiddenKeys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,10 +123,10 @@ public class MenuActivityTest {
 		MenuActivity menu = startMenu();
 		menu.findViewById(R.id.button1).performClick();
 		assertEquals(HiddenKeysActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(false, GameSettings.isRelaxedMode);
+		assertFalse(GameSettings.isRelaxedMode);
 		menu.findViewById(R.id.btnRelaxed).performClick();
 		assertEquals(HiddenKeysActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(true, GameSettings.isRelaxedMode);
+		assertTrue(GameSettings.isRelaxedMode);
 	}
 
 	@Test
