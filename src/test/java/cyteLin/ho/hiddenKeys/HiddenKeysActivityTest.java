@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,9 +154,8 @@ public class HiddenKeysActivityTest {
 
 	@Test
 	public void everyLevelPageHidesFiveKeysAndNamesItsLevel() throws IOException {
-		startFromMenu(R.id.btnRelaxed);
 		for (int lvl = 1; lvl <= GameSettings.maxLevel; lvl++) {
-			try (InputStream page = game.getAssets().open("lvl" + lvl + ".html")) {
+			try (InputStream page = RuntimeEnvironment.getApplication().getAssets().open("lvl" + lvl + ".html")) {
 				String html = new Scanner(page).useDelimiter("\\A").next();
 				assertTrue(html, html.matches("(?s).*level\\(" + lvl + ", \\[\\d+,\\d+(, \\d+,\\d+){4}\\]\\).*"));
 			}
