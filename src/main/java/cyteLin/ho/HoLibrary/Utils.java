@@ -21,7 +21,7 @@ public class Utils {
 		{
 			if (packageInfo.packageName.startsWith("cyteLin.ho.")) {
 				if (packageInfo.versionCode>1) {						
-					if (v.getPackageName()==packageInfo.packageName) continue;						
+					if (v.getPackageName().equals(packageInfo.packageName)) continue;						
 					Context ctx=null;
 					try {
 						ctx = v.createPackageContext(packageInfo.packageName, 0);

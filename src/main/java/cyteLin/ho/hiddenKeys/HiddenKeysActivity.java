@@ -207,6 +207,7 @@ public class HiddenKeysActivity extends Activity {
 	
 	@Override
 	public void onDestroy() {
+		if (counter!=null) counter.cancel();
 		super.onDestroy();
 	}	
 	

@@ -2,7 +2,7 @@ package cyteLin.ho.hiddenKeys;
 
 import android.content.Context;
 import android.os.Message;
-import android.webkit.WebView;
+import android.webkit.JavascriptInterface;
 import android.widget.ProgressBar;
 
 /**
@@ -15,6 +15,7 @@ public class JavaScriptInterface {
 		mContext = c;
 	}
 
+	@JavascriptInterface
 	public void setProgress(int progress)
 	{
 		ProgressBar bar=((HiddenKeysActivity)mContext).getProgressBar();
@@ -22,6 +23,7 @@ public class JavaScriptInterface {
 		bar.setProgress(progress);
 	}
 
+	@JavascriptInterface
 	public void found()
 	{
 		Message msg= new Message();
@@ -29,6 +31,7 @@ public class JavaScriptInterface {
 		((HiddenKeysActivity)mContext).scoresHandler.sendMessage(msg);
 	}
 
+	@JavascriptInterface
 	public void openUrl(String url)
 	{
 		Message msg= new Message();
@@ -36,6 +39,7 @@ public class JavaScriptInterface {
 		((HiddenKeysActivity)mContext).openUrl.sendMessage(msg);
 	}
 
+	@JavascriptInterface
 	public void setStatusText(String text)
 	{
 		Message msg= new Message();
@@ -43,15 +47,18 @@ public class JavaScriptInterface {
 		((HiddenKeysActivity)mContext).mHandler.sendMessage(msg);
 	}
 
+	@JavascriptInterface
 	public void again(String gameName)
 	{
-		WebView w=((HiddenKeysActivity)mContext).getBrowser();
+		Message msg= new Message();
 		if (gameName.equals("rings"))
-			w.loadUrl("file:///android_asset/lvl1.html");
+			msg.obj="lvl1.html";
 		else
-			w.loadUrl("http://m.puzzleserver.example/find/"+gameName+"/1.html");
+			msg.obj="http://m.puzzleserver.example/find/"+gameName+"/1.html";
+		((HiddenKeysActivity)mContext).openUrl.sendMessage(msg);
 	}
 	
+	@JavascriptInterface
 	public void levelOver(int lvl)
 	{
 		if (!GameSettings.isGameOver) {			
@@ -61,6 +68,7 @@ public class JavaScriptInterface {
 		}
 	}
 
+	@JavascriptInterface
 	public String getServerUrl() {
 		return GameSettings.serverUrl;
 	}

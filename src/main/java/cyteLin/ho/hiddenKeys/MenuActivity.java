@@ -57,7 +57,7 @@ public class MenuActivity extends Activity {
 		return inputStream;    
 	} 
 	
-	/** Fetches the recommended game from the server and puts its image on the recommend button. */
+	/** Fetches the recommended game from the server and puts its image on the recommend button; runs off the UI thread. */
 	public void showAds() {		
 	    	String line = "<results status=\"error\"><msg>Can't connect to server</msg></results>";
 		    try{
@@ -93,9 +93,14 @@ public class MenuActivity extends Activity {
 	    	
 	    	NodeList nodes;
 	    	nodes = doc.getElementsByTagName("url");
-			Button btnRecommend= (Button)findViewById(R.id.btnRecommend);
+			final Button btnRecommend= (Button)findViewById(R.id.btnRecommend);
+			final Runnable hideRecommend=new Runnable() {
+				public void run() {
+					btnRecommend.setVisibility(View.INVISIBLE);
+				}
+			};
 			if ((nodes.getLength()!=1)) {
-				btnRecommend.setVisibility(View.INVISIBLE);
+				runOnUiThread(hideRecommend);
 				return;
 			}
 	    	final String url=nodes.item(0).getChildNodes().item(0).getNodeValue();
@@ -107,13 +112,17 @@ public class MenuActivity extends Activity {
 			try {
 				InputStream in=OpenHttpConnection(imgUrl);
 				if (in == null) {
-					btnRecommend.setVisibility(View.INVISIBLE);
+					runOnUiThread(hideRecommend);
 					return;
 				}
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 				bmOptions.inSampleSize = 1;
 				bitmap2 = BitmapFactory.decodeStream(in, null, bmOptions);
 				in.close();				
+				if (bitmap2 == null) {
+					runOnUiThread(hideRecommend);
+					return;
+				}
 				btnRecommend.setOnClickListener(new View.OnClickListener() {				
 					@Override
 					public void onClick(View v) {
@@ -122,7 +131,7 @@ public class MenuActivity extends Activity {
 					}
 				});	
 			} catch (IOException e1) {
-				btnRecommend.setVisibility(View.INVISIBLE);
+				runOnUiThread(hideRecommend);
 				return;
 			}
 
@@ -144,8 +153,12 @@ public class MenuActivity extends Activity {
 			
 			canvas.drawBitmap(bitmap2, tmpRect, tmpRect2, new Paint());
 			
-			Drawable drawable = new BitmapDrawable(bitmap);			
-			btnRecommend.setBackgroundDrawable(drawable);         
+			final Drawable drawable = new BitmapDrawable(bitmap);			
+			runOnUiThread(new Runnable() {
+				public void run() {
+					btnRecommend.setBackgroundDrawable(drawable);
+				}
+			});
 	}
 
 	@Override
@@ -155,7 +168,11 @@ public class MenuActivity extends Activity {
 		Utils u=new Utils();
 		GameSettings.userUq=u.getUq(this);
 		
-		showAds();
+		new Thread(new Runnable() {
+			public void run() {
+				showAds();
+			}
+		}).start();
 		
 		Button next = (Button) findViewById(R.id.button1);
 		next.setOnClickListener(new View.OnClickListener() {

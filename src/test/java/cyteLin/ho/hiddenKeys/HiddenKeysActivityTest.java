@@ -135,7 +135,7 @@ public class HiddenKeysActivityTest {
 	}
 
 	@Test
-	public void bridgeOpensPagesAndShowsProgress() {
+	public void bridgeOpensPagesAndShowsProgress() throws InterruptedException {
 		startFromMenu(R.id.button1);
 		jsAndroid.openUrl("lvl3.html");
 		idle(Duration.ZERO);
@@ -143,7 +143,11 @@ public class HiddenKeysActivityTest {
 		jsAndroid.openUrl("http://127.0.0.1:1/v2/view-badges.php");
 		idle(Duration.ZERO);
 		assertEquals("http://127.0.0.1:1/v2/view-badges.php", url());
-		jsAndroid.again("rings");
+		Thread bridge = new Thread(() -> jsAndroid.again("rings"));
+		bridge.start();
+		bridge.join();
+		assertEquals("http://127.0.0.1:1/v2/view-badges.php", url());
+		idle(Duration.ZERO);
 		assertEquals("file:///android_asset/lvl1.html", url());
 
 		jsAndroid.setProgress(3);

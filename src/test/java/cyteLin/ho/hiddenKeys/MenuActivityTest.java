@@ -11,15 +11,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import gameserver.GameServer;
 
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
@@ -50,13 +56,48 @@ public class MenuActivityTest {
 		return Robolectric.buildActivity(MenuActivity.class).setup().get();
 	}
 
-	@Test
-	public void recommendedGameIsShownAndOpened() {
-		MenuActivity menu = startMenu();
+	/** Runs the main looper until the menu has its answer on the recommended game: the button hidden or the image drawn in. */
+	static View recommendOf(Activity menu) throws InterruptedException {
 		View recommend = menu.findViewById(R.id.btnRecommend);
+		for (int i = 0; i < 500 && recommend.getVisibility() == View.VISIBLE && !imageDrawnIn(recommend); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return recommend;
+	}
+
+	/** Whether the downloaded image is drawn into the frame of the button's background. */
+	private static boolean imageDrawnIn(View recommend) {
+		Bitmap background = ((BitmapDrawable) recommend.getBackground()).getBitmap();
+		return shadowOf(background).getDescription().contains("Bitmap at (8,8) with height=163 and width=163");
+	}
+
+	/** Serves api-start.php, recommending the stand-in's game with the image at imgUrl, once the gate is open. */
+	private HttpServer startServer(String imgUrl, CountDownLatch gate) throws IOException {
+		HttpServer start = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		start.createContext("/v2/api-start.php", exchange -> {
+			try {
+				gate.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			byte[] answer = ("<results status=\"ok\"><url>" + server.url() + "game.php?gid=1</url><img_url>" + imgUrl
+					+ "</img_url></results>").getBytes();
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		start.start();
+		GameSettings.serverUrl = "http://127.0.0.1:" + start.getAddress().getPort() + "/v2/";
+		return start;
+	}
+
+	@Test
+	public void recommendedGameIsShownAndOpened() throws InterruptedException {
+		MenuActivity menu = startMenu();
+		View recommend = recommendOf(menu);
 
 		assertEquals(View.VISIBLE, recommend.getVisibility());
-		assertTrue(recommend.getBackground() instanceof BitmapDrawable);
+		assertTrue(imageDrawnIn(recommend));
 		assertTrue(server.players.contains(GameSettings.userUq));
 		recommend.performClick();
 		Intent intent = shadowOf(menu).getNextStartedActivity();
@@ -65,25 +106,30 @@ public class MenuActivityTest {
 	}
 
 	@Test
-	public void recommendIsHiddenWithoutServer() {
-		GameSettings.serverUrl = "http://127.0.0.1:1/v2/";
-		assertEquals(View.INVISIBLE, startMenu().findViewById(R.id.btnRecommend).getVisibility());
+	public void menuIsShownBeforeTheServerAnswers() throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		HttpServer start = startServer(server.url() + "recommend.png", gate);
+		MenuActivity menu = startMenu();
+		assertFalse(imageDrawnIn(menu.findViewById(R.id.btnRecommend)));
+		gate.countDown();
+		assertTrue(imageDrawnIn(recommendOf(menu)));
+		start.stop(0);
 	}
 
 	@Test
-	public void recommendIsHiddenWhenItsImageIsMissing() throws Exception {
-		HttpServer start = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		start.createContext("/v2/api-start.php", exchange -> {
-			byte[] answer = ("<results status=\"ok\"><url>" + server.url() + "game.php?gid=1</url><img_url>"
-					+ server.url() + "missing.png</img_url></results>").getBytes();
-			exchange.sendResponseHeaders(200, answer.length);
-			exchange.getResponseBody().write(answer);
-			exchange.close();
-		});
-		start.start();
-		GameSettings.serverUrl = "http://127.0.0.1:" + start.getAddress().getPort() + "/v2/";
-		assertEquals(View.INVISIBLE, startMenu().findViewById(R.id.btnRecommend).getVisibility());
-		start.stop(0);
+	public void recommendIsHiddenWithoutServer() throws InterruptedException {
+		GameSettings.serverUrl = "http://127.0.0.1:1/v2/";
+		assertEquals(View.INVISIBLE, recommendOf(startMenu()).getVisibility());
+	}
+
+	@Test
+	public void recommendIsHiddenWhenItsImageIsMissingOrNoImage() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on Android: data that is no image decodes to null
+		for (String img : new String[] { "missing.png", "game.php?gid=1" }) {
+			HttpServer start = startServer(server.url() + img, new CountDownLatch(0));
+			assertEquals(img, View.INVISIBLE, recommendOf(startMenu()).getVisibility());
+			start.stop(0);
+		}
 	}
 
 	@Test

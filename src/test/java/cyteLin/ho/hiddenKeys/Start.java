@@ -23,6 +23,7 @@ public class Start {
 		GameServer server = new GameServer(0);
 		GameSettings.serverUrl = server.url();
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		MenuActivityTest.recommendOf(menu);
 		for (int id : new int[] { R.id.button1, R.id.btnRelaxed, R.id.btnBadges, R.id.btnHighscores, R.id.btnRecommend }) {
 			Button button = (Button) menu.findViewById(id);
 			System.out.println("Button " + button.getText() + ": " + (button.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
