@@ -25,7 +25,7 @@ public class Utils {
 					Context ctx=null;
 					try {
 						ctx = v.createPackageContext(packageInfo.packageName, 0);
-						SharedPreferences settings = ctx.getSharedPreferences("HO2", 0);
+						SharedPreferences settings = ctx.getSharedPreferences("HO2", Context.MODE_PRIVATE);
 						uq = settings.getString("UQ", "");
 						if (uq=="") continue;
 						break;
@@ -41,7 +41,7 @@ public class Utils {
 	
 
 	public String getUq(Activity activity) {
-		SharedPreferences settings = activity.getSharedPreferences("HO2", 0);
+		SharedPreferences settings = activity.getSharedPreferences("HO2", Context.MODE_PRIVATE);
 		String uq=settings.getString("UQ", "");
 		if (uq=="") 
 		{

@@ -178,7 +178,7 @@ public class HiddenKeysActivity extends Activity {
 					while (newLvl==lvl) {
 						newLvl=(int) Math.ceil(Math.random()*GameSettings.maxLevel);
 					}
-					wv.loadUrl("file:///android_asset/lvl"+newLvl+".html");
+					wv.loadUrl(getGameUrl()+"lvl"+newLvl+".html");
 				}
 		}
 		

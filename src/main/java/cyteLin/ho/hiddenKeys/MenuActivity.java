@@ -126,7 +126,7 @@ public class MenuActivity extends Activity {
 				btnRecommend.setOnClickListener(new View.OnClickListener() {				
 					@Override
 					public void onClick(View v) {
-						Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			        	startActivity(browserIntent);				
 					}
 				});	

@@ -134,7 +134,7 @@ public class MenuActivityTest {
 
 	@Test
 	public void playerIdIsStoredAndKept() {
-		String uq = startMenu().getSharedPreferences("HO2", 0).getString("UQ", "");
+		String uq = startMenu().getSharedPreferences("HO2", Context.MODE_PRIVATE).getString("UQ", "");
 		assertEquals(uq, UUID.fromString(uq).toString());
 		assertEquals(uq, GameSettings.userUq);
 		startMenu();
@@ -144,9 +144,9 @@ public class MenuActivityTest {
 	@Test
 	public void playerIdIsTakenFromAnotherGameOfTheFamily() throws Exception {
 		storeIdOfInstalledGame("cyteLin.ho.firstGame", 1, "id-of-first-version");
-		assertNotEquals("id-of-first-version", startMenu().getSharedPreferences("HO2", 0).getString("UQ", ""));
+		assertNotEquals("id-of-first-version", startMenu().getSharedPreferences("HO2", Context.MODE_PRIVATE).getString("UQ", ""));
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("HO2", 0).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("HO2", Context.MODE_PRIVATE).edit().clear().commit();
 		storeIdOfInstalledGame("cyteLin.ho.otherGame", 2, "id-of-other-game");
 		startMenu();
 		assertEquals("id-of-other-game", GameSettings.userUq);
@@ -161,7 +161,7 @@ public class MenuActivityTest {
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.dataDir = new File(app.getDataDir().getParentFile(), packageName).getPath();
 		shadowOf(app.getPackageManager()).installPackage(info);
-		app.createPackageContext(packageName, 0).getSharedPreferences("HO2", 0).edit().putString("UQ", uq).commit();
+		app.createPackageContext(packageName, 0).getSharedPreferences("HO2", Context.MODE_PRIVATE).edit().putString("UQ", uq).commit();
 	}
 
 	@Test
