@@ -12,8 +12,8 @@ import java.util.UUID;
 
 public class Utils {
 	/** Reuses the id stored by another installed game of the same family, or creates a new one. */
-	private String getUqFromOthers(Activity v) {
-		PackageManager manager=v.getPackageManager();		
+	private String getUqFromOthers(Activity activity) {
+		PackageManager manager=activity.getPackageManager();		
 		List<PackageInfo> installedPackages = manager.getInstalledPackages(0);
 		String uq="";		
 		
@@ -21,10 +21,9 @@ public class Utils {
 		{
 			if (packageInfo.packageName.startsWith("cyteLin.ho.")) {
 				if (packageInfo.versionCode>1) {						
-					if (v.getPackageName().equals(packageInfo.packageName)) continue;						
-					Context ctx=null;
+					if (activity.getPackageName().equals(packageInfo.packageName)) continue;						
 					try {
-						ctx = v.createPackageContext(packageInfo.packageName, 0);
+						Context ctx = activity.createPackageContext(packageInfo.packageName, 0);
 						SharedPreferences settings = ctx.getSharedPreferences("HO2", Context.MODE_PRIVATE);
 						uq = settings.getString("UQ", "");
 						if (uq=="") continue;
