@@ -232,10 +232,8 @@ public class HiddenKeysActivity extends Activity {
         @Override       
         public void onTick(long millisUntilFinished) {           
         	int time=(int) ((millisUntilFinished) / 1000);
-        	int minutesInSeconds=0;
         	int min=time/60;
-        	minutesInSeconds=min*60;        		
-        	int sec=time-minutesInSeconds;        	
+        	int sec=time-min*60;        	
         	
             txtTimer.setText("Time: "+min+"m "+sec+"s");       
         }    
